@@ -108,10 +108,10 @@ class MapMesh {
         quad(v, x0,0f,zB, x0,0f,zT, x0,2.7f,zT, x0,2.7f,zB, side)  // west
         quad(v, x1,0f,zT, x1,0f,zB, x1,2.7f,zB, x1,2.7f,zT, side)  // east
 
-        // Vertical face at zB spanning the lower level height (y 0..1.1)
-        quad(v, x1,0f,zB, x0,0f,zB, x0,1.1f,zB, x1,1.1f,zB, riser)
-        // Vertical face at zT spanning the upper level height (y 1.6..2.7)
-        quad(v, x0,1.6f,zT, x1,1.6f,zT, x1,2.7f,zT, x0,2.7f,zT, riser)
+        // Vertical face at zT spanning the lower level height (y 0..1.1), under the head
+        quad(v, x1,0f,zT, x0,0f,zT, x0,1.1f,zT, x1,1.1f,zT, riser)
+        // Vertical face at zB spanning the upper level height (y 1.6..2.7), over the foot
+        quad(v, x0,1.6f,zB, x1,1.6f,zB, x1,2.7f,zB, x0,2.7f,zB, riser)
     }
 
     private fun quad(
