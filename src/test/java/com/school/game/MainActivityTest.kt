@@ -82,7 +82,7 @@ class MainActivityTest {
         // it at COLLIDE_R, while z goes on.
         touch(MotionEvent.ACTION_MOVE, leftX + 85f, midY - 85f)
         waitFor("slide") { camera.z > 5f }
-        assertTrue("x = ${camera.x}", camera.x >= 1.25f && camera.x < 1.3f)
+        assertTrue("x = ${camera.x}", camera.x >= 1.25f && camera.x < 1.36f)   // within one capped step
         touch(MotionEvent.ACTION_UP, leftX + 85f, midY - 85f)
     }
 
