@@ -50,13 +50,12 @@ class GameGLSurfaceView(context: Context) : GLSurfaceView(context) {
         }
 
         // Camera look
-        val lx = j.lookX
-        val ly = j.lookY
+        // Look values are pixel deltas summed since the last tick. They are taken and zeroed in one
+        // step, so one drag is not applied again and a move landing in between is not wiped.
+        val lx: Float; val ly: Float
+        synchronized(j) { lx = j.lookX; ly = j.lookY; j.lookX = 0f; j.lookY = 0f }
         if (lx != 0f || ly != 0f) {
             cam.rotate(-lx * SENSITIVITY, -ly * SENSITIVITY)
-            // Look values are per-event pixel deltas. They are zeroed after use so one drag is not
-            // applied again on the next tick.
-            j.lookX = 0f; j.lookY = 0f
         }
 
         updateFloorY(cam)

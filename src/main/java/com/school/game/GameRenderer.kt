@@ -12,6 +12,12 @@ class GameRenderer : GLSurfaceView.Renderer {
     lateinit var mapMesh: MapMesh
         private set
 
+    init {
+        // Spawn position, set once: the surface, and onSurfaceCreated, come again after each pause.
+        camera.x = 1.5f
+        camera.z = 1.5f
+    }
+
     companion object {
         // Vertex format: aPos(vec3) + aCol(vec4)
         private const val VERT =
@@ -40,10 +46,6 @@ class GameRenderer : GLSurfaceView.Renderer {
         uMVP = shader.uniform("uMVP")
 
         mapMesh = MapMesh()
-
-        // Spawn position
-        camera.x = 1.5f
-        camera.z = 1.5f
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {

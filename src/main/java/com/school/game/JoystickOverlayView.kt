@@ -12,7 +12,7 @@ class JoystickOverlayView(context: Context) : View(context) {
 
     // Outputs read by GameGLSurfaceView each frame
     var moveX = 0f; var moveY = 0f   // -1..1
-    var lookX = 0f; var lookY = 0f   // pixel delta this frame
+    var lookX = 0f; var lookY = 0f   // pixel delta since the tick last took it
 
     private var leftPointerId  = -1;  private var rightPointerId = -1
     private var leftBaseX = 0f;  private var leftBaseY = 0f
@@ -93,8 +93,8 @@ class JoystickOverlayView(context: Context) : View(context) {
                         }
                     }
                     if (id == rightPointerId) {
-                        // Each event overwrites, not adds to, the delta since the last event.
-                        lookX = x - rightPrevX; lookY = y - rightPrevY
+                        // Each event adds to the delta until the tick takes it, so none is lost.
+                        synchronized(this) { lookX += x - rightPrevX; lookY += y - rightPrevY }
                         rightPrevX = x; rightPrevY = y
                     }
                 }

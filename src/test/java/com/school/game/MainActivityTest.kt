@@ -71,6 +71,11 @@ class MainActivityTest {
         assertTrue(ahead[3] > 0f)
         assertEquals(0f, ahead[0] / ahead[3], 1e-5f)
         assertEquals(0f, ahead[1] / ahead[3], 1e-5f)
+
+        // A resumed app gets a new surface, and the player stays where it was.
+        camera.x = 3.5f; camera.z = 2.5f
+        renderer.onSurfaceCreated(null, null)
+        assertEquals(3.5f, camera.x); assertEquals(2.5f, camera.z)
     }
 
     @Test fun walkMovesAlongTheFacingAndSlidesAlongWalls() {
@@ -103,8 +108,11 @@ class MainActivityTest {
 
     @Test fun lookTurnsYawWrappedAndPitchClamped() {
         fun drag(dx: Float, dy: Float) {
+            glView.joystick = null   // the tick skips while two moves come in
             touch(MotionEvent.ACTION_DOWN, rightX, midY)
+            touch(MotionEvent.ACTION_MOVE, rightX + dx / 2, midY + dy / 2)
             touch(MotionEvent.ACTION_MOVE, rightX + dx, midY + dy)
+            glView.joystick = stick
             waitFor("the look") { stick.lookX == 0f && stick.lookY == 0f }
             touch(MotionEvent.ACTION_UP, rightX + dx, midY + dy)
         }
