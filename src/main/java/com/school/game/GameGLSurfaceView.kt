@@ -74,9 +74,9 @@ class GameGLSurfaceView(context: Context) : GLSurfaceView(context) {
     private fun tryMove(cam: Camera, forward: Float, right: Float) {
         val yawR = Math.toRadians(cam.yaw.toDouble())
         val fwdX =  sin(yawR).toFloat();  val fwdZ =  cos(yawR).toFloat()
-        val rgt  =  cos(yawR).toFloat();  val rgtZ  = -sin(yawR).toFloat()
+        val rgtX =  cos(yawR).toFloat();  val rgtZ  = -sin(yawR).toFloat()
 
-        val dx = fwdX * forward + rgt  * right
+        val dx = fwdX * forward + rgtX * right
         val dz = fwdZ * forward + rgtZ * right
 
         val map = if (cam.floorY >= 0.8f) GameMap.FLOOR2 else GameMap.FLOOR1
