@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
 import kotlin.math.min
+import kotlin.math.sqrt
 
 class JoystickOverlayView(context: Context) : View(context) {
 
@@ -76,7 +77,7 @@ class JoystickOverlayView(context: Context) : View(context) {
                     val x  = event.getX(i); val y = event.getY(i)
                     if (id == leftPointerId) {
                         val dx  = x - leftBaseX; val dy = y - leftBaseY
-                        val mag = Math.sqrt((dx*dx + dy*dy).toDouble()).toFloat()
+                        val mag = sqrt(dx*dx + dy*dy)
                         val cap = min(mag, RADIUS)
                         // Within DEAD_ZONE pixels there is no movement and the thumb just follows
                         // the finger.
